@@ -1,0 +1,54 @@
+package org.a.a.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+import org.a.a.a.a.b;
+
+public class a_2 {
+
+	public static final String b;
+	public static final char a = File.separatorChar;
+
+	static {
+		// The platform line separator is captured once by printing an empty line into an in-memory
+		// writer.
+		final b out = new b(4);
+		final PrintWriter writer = new PrintWriter(out);
+		writer.println();
+		b = out.toString();
+		writer.close();
+	}
+
+	public static int a(final InputStream input,
+			final OutputStream output) throws IOException {
+		final long count = b(input, output);
+		// Counts above Integer.MAX_VALUE cannot fit an int, so -1 signals the overflow while the
+		// full copy still happened.
+		return count > 2147483647L ? -1 : (int) count;
+	}
+
+	public static byte[] a(final InputStream input)
+			throws IOException {
+		final org.a.a.a.a.a_2 output = new org.a.a.a.a.a_2();
+		a(input, output);
+		return output.a();
+	}
+
+	public static long b(final InputStream input,
+			final OutputStream output) throws IOException {
+		// Copies in 4096-byte blocks until read returns -1; neither stream is closed here, that
+		// stays with the caller.
+		final byte[] buffer = new byte[4096];
+		long count = 0L;
+		int n = 0;
+		while (-1 != (n = input.read(buffer))) {
+			output.write(buffer, 0, n);
+			count += n;
+		}
+		return count;
+	}
+}

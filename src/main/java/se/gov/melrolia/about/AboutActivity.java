@@ -1,0 +1,36 @@
+package se.gov.melrolia.about;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.widget.TextView;
+
+import se.gov.melrolia.BaseActivity;
+import se.gov.melrolia.R;
+
+/**
+ * The activity for showing the About view
+ *
+ */
+public class AboutActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Log.d("AboutActivity", "onCreate");
+
+        setContentView(R.layout.activity_about);
+
+        TextView t = (TextView)findViewById(R.id.about_text_view);
+
+        // Without a movement method set, links in the text are styled but may not respond to taps;
+        // only clickability is requested here.
+        t.setLinksClickable(true);
+        // The string resource is HTML markup and is converted to styled text before display.
+        t.setText(Html.fromHtml(getString(R.string.about_text)));
+
+        // Set up up navigation
+        enableHomeUp();
+    }
+}

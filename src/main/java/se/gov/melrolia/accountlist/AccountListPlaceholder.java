@@ -1,0 +1,7 @@
+package se.gov.melrolia.accountlist;
+
+/**
+ * Has no members.
+ */
+class AccountListPlaceholder {
+}

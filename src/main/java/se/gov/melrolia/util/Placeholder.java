@@ -1,0 +1,6 @@
+package se.gov.melrolia.util;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder { }
