@@ -6,7 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
-import org.a.a.a.a.b;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 public class a_2 {
 
@@ -16,7 +17,7 @@ public class a_2 {
 	static {
 		// The platform line separator is captured once by printing an empty line into an in-memory
 		// writer.
-		final b out = new b(4);
+		final StringBuilderWriter out = new StringBuilderWriter(4);
 		final PrintWriter writer = new PrintWriter(out);
 		writer.println();
 		b = out.toString();
@@ -33,9 +34,9 @@ public class a_2 {
 
 	public static byte[] a(final InputStream input)
 			throws IOException {
-		final org.a.a.a.a.a_2 output = new org.a.a.a.a.a_2();
+		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		a(input, output);
-		return output.a();
+		return output.toByteArray();
 	}
 
 	public static long b(final InputStream input,

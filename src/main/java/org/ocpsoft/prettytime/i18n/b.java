@@ -1,6 +1,6 @@
 package org.ocpsoft.prettytime.i18n;
 
-class b implements org.ocpsoft.prettytime.d {
+class b implements org.ocpsoft.prettytime.TimeFormat {
 	final Resources_ru a;
 
 	b(final Resources_ru resources_ru) {
@@ -11,25 +11,36 @@ class b implements org.ocpsoft.prettytime.d {
 	 * Returns null when the moment is neither of the two special cases, so the caller falls back
 	 * to its normal formatting.
 	 */
-	private String b(final org.ocpsoft.prettytime.a_2 moment) {
-		if (moment.d()) {
+	private String b(final org.ocpsoft.prettytime.Duration moment) {
+		if (moment.isInFuture()) {
 			return "сейчас";
 		}
-		if (moment.c()) {
+		if (moment.isInPast()) {
 			return "только что";
 		}
 		return null;
 	}
 
 	@Override
-	public String a(final org.ocpsoft.prettytime.a_2 moment) {
+	public String format(final org.ocpsoft.prettytime.Duration moment) {
 		return b(moment);
 	}
 
 	@Override
-	public String a(final org.ocpsoft.prettytime.a_2 moment,
+	public String decorate(final org.ocpsoft.prettytime.Duration moment,
 			final String text) {
 		// The text passes through unchanged for Russian.
 		return text;
+	}
+
+	@Override
+	public String formatUnrounded(final org.ocpsoft.prettytime.Duration moment) {
+		return format(moment);
+	}
+
+	@Override
+	public String decorateUnrounded(final org.ocpsoft.prettytime.Duration moment,
+			final String text) {
+		return decorate(moment, text);
 	}
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import se.gov.melrolia.R;
 import se.gov.melrolia.login.LoginActivity;
+import se.gov.melrolia.settings.SettingsActivity;
 
 /**
  * Handles GCM intents handed over by GcmBroadcastReceiver and turns them into user notifications.
@@ -30,6 +31,11 @@ public class GcmIntentService extends IntentService {
      */
     private void sendNotification(String msg) {
         Log.d("GcmIntentService", "sendNotification msg:"+msg);
+
+        // New-message notifications can be turned off in the settings screen.
+        if (!getSharedPreferences("MelroLia", Context.MODE_PRIVATE).getBoolean(SettingsActivity.KEY_NOTIFICATIONS, true)) {
+            return;
+        }
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 

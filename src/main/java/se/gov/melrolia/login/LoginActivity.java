@@ -112,6 +112,14 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     }
 
     /**
+     * The form counts as valid while it is shown, so no second login starts while one is in
+     * progress.
+     */
+    private boolean checkFormValid() {
+        return loginForm.getVisibility() == View.VISIBLE;
+    }
+
+    /**
      * Checks run in order: BankID app present, form valid, then the number itself.
      */
     public void attemptLogin() {

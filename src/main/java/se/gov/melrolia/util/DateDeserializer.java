@@ -2,24 +2,24 @@ package se.gov.melrolia.util;
 
 import android.util.Log;
 
-import com.google.a.u;
-import com.google.a.v;
-import com.google.a.w;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 import java.util.Date;
 
 public class DateDeserializer
-		implements v<Object> {
+		implements JsonDeserializer<Object> {
 
-	public Date parseDate(w json, Type type, u context) {
+	public Date parseDate(JsonElement json, Type type, JsonDeserializationContext context) {
 		Date retVal;
 		try {
 			Log.d("XMLGregorianCalendarConverter", "Deserializing: "
-					+ json.b());
+					+ json.getAsString());
 			// Any parse failure, including a missing value, gives null instead of an exception, so
 			// the field ends up unset.
-			retVal = DateUtils.DATE_FORMAT.parse(json.b());
+			retVal = DateUtils.DATE_FORMAT.parse(json.getAsString());
 		} catch (Exception e) {
 			retVal = null;
 			Log.e("XMLGregorianCalendarConverter",
@@ -29,7 +29,7 @@ public class DateDeserializer
 	}
 
 	@Override
-	public Object deserialize(w json, Type type, u context) {
+	public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
 		return parseDate(json, type, context);
 	}
 }
