@@ -18,24 +18,28 @@ import retrofit.client.UrlConnectionClient;
  */
 public class MockServer {
 
-    private static final String ADDRESS = System.getProperty("mockServer");
-
-    public static boolean ON = ADDRESS != null;
+    public static boolean ON = System.getProperty("mockServer") != null;
 
     public static void mockItMaybe(Context context, RestAdapter.Builder builder) {
         if (ON) {
-            Log.d("MockServer", "Sending requests to " + ADDRESS);
-            builder.setClient(new MockClient());
+            String address = System.getProperty("mockServer");
+            Log.d("MockServer", "Sending requests to " + address);
+            builder.setClient(new MockClient(address));
         }
     }
 
     static class MockClient implements Client {
 
         private final Client client = new UrlConnectionClient();
+        private final String address;
+
+        MockClient(String address) {
+            this.address = address;
+        }
 
         @Override
         public Response execute(Request request) throws IOException {
-            String url = ADDRESS + new URL(request.getUrl()).getFile();
+            String url = address + new URL(request.getUrl()).getFile();
             return client.execute(new Request(request.getMethod(), url, request.getHeaders(), request.getBody()));
         }
     }
