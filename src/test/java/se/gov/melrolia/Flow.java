@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +28,8 @@ import host.StubServer;
 import se.gov.melrolia.accountlist.AccountListActivity;
 import se.gov.melrolia.accountlist.AccountListAdapter;
 import se.gov.melrolia.login.LoginActivity;
+import se.gov.melrolia.message.MessageActivity;
+import se.gov.melrolia.messageslist.MessagesListActivity;
 
 /**
  * What a user and Android do between the app's screens: typing, pressing, starting the next
@@ -62,13 +67,13 @@ public class Flow {
     /**
      * Waits for the app to start an activity and starts it as Android would.
      */
-    public static <T extends Activity> T follow(Class<T> expected) throws Exception {
+    public static <T extends Activity> ActivityController<T> follow(Class<T> expected) throws Exception {
         waitUntil("an activity to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /**
@@ -76,7 +81,7 @@ public class Flow {
      */
     public static AccountListActivity signIn(String pnr) throws Exception {
         submit(startLogin(), pnr);
-        AccountListActivity accounts = follow(AccountListActivity.class);
+        AccountListActivity accounts = follow(AccountListActivity.class).get();
         waitUntil("the accounts", () -> accountList(accounts).getListAdapter() instanceof AccountListAdapter);
         return accounts;
     }
@@ -94,5 +99,31 @@ public class Flow {
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
         }
+    }
+
+    /**
+     * Signs in as 198112189876 and opens the personal account's messages.
+     */
+    public static ActivityController<MessagesListActivity> openMessages() throws Exception {
+        AccountListActivity accounts = signIn("198112189876");
+        ListView list = accountList(accounts).getListView();
+        list.performItemClick(null, 1, 1);
+        ActivityController<MessagesListActivity> messages = follow(MessagesListActivity.class);
+        ListView messagesList = (ListView) messages.get().findViewById(R.id.messages_list);
+        waitUntil("the messages", () -> messagesList.getAdapter() != null);
+        return messages;
+    }
+
+    /**
+     * Taps the message at the position and waits for it to show.
+     */
+    public static ActivityController<MessageActivity> openMessage(ActivityController<MessagesListActivity> messages, int position) throws Exception {
+        ListView list = (ListView) messages.get().findViewById(R.id.messages_list);
+        list.performItemClick(null, position, position);
+        messages.pause().stop();
+        ActivityController<MessageActivity> message = follow(MessageActivity.class);
+        TextView subject = (TextView) message.get().findViewById(R.id.subject_textview);
+        waitUntil("the message", () -> subject.getText().length() > 0);
+        return message;
     }
 }
