@@ -16,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.StubServer;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.messageslist.MessagesListActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountListTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+public class AccountListTest extends ServerTest {
 
     /**
      * Each row as the list shows it: headers as they are, accounts as "name | number | unread".

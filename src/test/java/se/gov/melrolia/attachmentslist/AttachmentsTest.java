@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,25 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import host.StubServer;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.message.MessageActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttachmentsTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+public class AttachmentsTest extends ServerTest {
 
     /**
      * Installs a viewer app that opens any content URI, as one on the device would.

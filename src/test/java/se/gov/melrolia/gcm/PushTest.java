@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,29 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import host.StubServer;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.accountlist.AccountListActivity;
 import se.gov.melrolia.login.LoginActivity;
 import se.gov.melrolia.settings.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends ServerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = context.getSharedPreferences("MelroLia", Context.MODE_PRIVATE);
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
 
     /**
      * Delivers a GCM intent to the app's receiver, runs the service it starts and returns what

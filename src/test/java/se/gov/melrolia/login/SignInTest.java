@@ -10,33 +10,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import host.StubServer;
 import se.gov.melrolia.BaseActivity;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.accountlist.AccountListActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+public class SignInTest extends ServerTest {
 
     private String errorDialogText(LoginActivity login) throws Exception {
         Flow.waitUntil("an error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

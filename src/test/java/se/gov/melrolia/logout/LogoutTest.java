@@ -12,8 +12,6 @@ import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,30 +22,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 
-import host.StubServer;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.accountlist.AccountListActivity;
 import se.gov.melrolia.login.LoginActivity;
 import se.gov.melrolia.message.MessageActivity;
 import se.gov.melrolia.messageslist.MessagesListActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
+public class LogoutTest extends ServerTest {
 
     private static final String SIGNED_OUT = "\"signedIn\": null";
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
 
     /**
      * Waits for the dialog with the title, presses its button and follows the app to login.

@@ -8,30 +8,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import host.StubServer;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+public class MessageTest extends ServerTest {
 
     private static String html(MessageActivity message) {
         return shadowOf((WebView) message.findViewById(R.id.body_webview)).getLastLoadDataWithBaseURL().data;

@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +21,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.StubServer;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
+import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.accountlist.AccountListActivity;
 import se.gov.melrolia.accountlist.AccountListAdapter;
 import se.gov.melrolia.message.MessageActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesListTest {
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
+public class MessagesListTest extends ServerTest {
 
     /**
      * Each row as "subject", with a star while it shows as unread (bold).
