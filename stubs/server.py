@@ -8,8 +8,8 @@ cookie, so one person is signed in at a time; every path but authenticate and co
 "No authentication challenges found" while nobody is. GET /stub/state shows the signed-in person
 and the registered device ids.
 
-Usage: server.py [DATA_FILE] [PORT]. Listens on 127.0.0.1 (port 0: a free one) and prints its
-address as the first line.
+Usage: server.py [DATA_FILE]. Listens on a free port of 127.0.0.1 and prints its address as the
+first line.
 """
 import json
 import sys
@@ -149,10 +149,9 @@ class Handler(BaseHTTPRequestHandler):
 
 def main():
     data_file = sys.argv[1] if len(sys.argv) > 1 else "stubs/data.json"
-    port = int(sys.argv[2]) if len(sys.argv) > 2 else 0
     with open(data_file, encoding="utf-8") as f:
         Handler.state = State(json.load(f))
-    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    server = ThreadingHTTPServer(("127.0.0.1", 0), Handler)
     print("http://127.0.0.1:%d" % server.server_address[1], flush=True)
     server.serve_forever()
 

@@ -45,10 +45,10 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        System.out.println("== " + launcher.getName() + ": " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
-
         View decor = activity.getWindow().getDecorView();
+        System.out.println("== " + launcher.getName() + ": " + activity.getTitle());
+        print(decor);
+
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
