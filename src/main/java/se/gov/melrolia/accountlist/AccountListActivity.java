@@ -43,7 +43,7 @@ public class AccountListActivity extends BaseActivity implements OnAccountSelect
     private static boolean firstTimeShown = false;
     private LogoutReceiver logoutReceiver;
     /**
-     * Null until the service connection calls back, so methods that use it assume binding has
+     * Null until the service connection calls back; the menu and back press assume binding has
      * finished.
      */
     LogoutTimerService logoutService;
@@ -237,8 +237,9 @@ public class AccountListActivity extends BaseActivity implements OnAccountSelect
     public void onUserInteraction() {
         super.onUserInteraction();
         Log.d("AccountListActivity", "onUserInteraction");
-        if (!isFinishing()) {
-            // Each interaction restarts the logout timer; skipped while finishing.
+        if (!isFinishing() && logoutService != null) {
+            // Each interaction restarts the logout timer; skipped while finishing or before the
+            // service is bound.
             logoutService.restartTimer();
         }
     }

@@ -12,7 +12,7 @@ class LogoutDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The same redirect also runs from onDismiss, so login may be started twice.
+        // The same redirect also runs from onDismiss, which then finds the activity finishing.
         dialogFragment.redirectToLogin();
     }
 }

@@ -15,11 +15,12 @@ import se.gov.melrolia.login.LoginActivity;
 public class LogoutDialogFragment extends DialogFragment {
 
     /**
-     * Does nothing if the fragment is detached, so it is safe to call twice.
+     * Does nothing if the fragment is detached or its activity is finishing, so it is safe to call
+     * twice.
      */
     final void redirectToLogin() {
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && !activity.isFinishing()) {
             // Return to login page
             Intent intent = new Intent(activity,
                     LoginActivity.class);

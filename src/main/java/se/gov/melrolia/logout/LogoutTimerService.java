@@ -25,7 +25,7 @@ public class LogoutTimerService extends Service {
         handler.removeCallbacks(logoutRunnable);
 
         // Removing first ensures only one pending logout exists after a restart.
-        handler.postDelayed(logoutRunnable, 66666666660000L);
+        handler.postDelayed(logoutRunnable, 600000L);
     }
 
     public void logout() {
@@ -64,7 +64,7 @@ public class LogoutTimerService extends Service {
 
         handler = new Handler();
         // The timer starts on creation, before any call to restartTimer.
-        handler.postDelayed(logoutRunnable, 66666666660000L);
+        handler.postDelayed(logoutRunnable, 600000L);
 
         // Connect to authentication rest service so we may log out
         Intent bindIntent = new Intent(this,

@@ -280,7 +280,7 @@ public class MessageActivity extends BaseActivity implements MessagesRestService
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		Log.d(LOGTAG, "onUserInteraction");
-		if(!isFinishing()){
+		if(!isFinishing() && logoutTimerService != null){
 			logoutTimerService.restartTimer();
 		}
 	}

@@ -1,25 +1,23 @@
 package se.gov.melrolia.logout;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
+import java.time.Duration;
 
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
@@ -44,6 +42,8 @@ public class LogoutTest extends ServerTest {
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Flow.follow(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private void assertLoggedOut() throws Exception {
@@ -77,32 +77,26 @@ public class LogoutTest extends ServerTest {
         assertFalse(Flow.request(server, "GET", "/stub/state").contains(SIGNED_OUT));
         accounts.onBackPressed();
         assertTrue(accounts.isFinishing());
+        Flow.follow(LoginActivity.class);
+        Flow.waitUntil("the server session to end", () -> Flow.request(server, "GET", "/stub/state").contains(SIGNED_OUT));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void inactivityLogsOut() throws Exception {
+        AccountListActivity accounts = Flow.signIn("198112189876");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        accounts.onUserInteraction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertFalse(Flow.request(server, "GET", "/stub/state").contains(SIGNED_OUT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertLoggedOut();
     }
 
-    /**
-     * Robolectric's clock counts nanoseconds in a long, about 292 years, and the timer's delay is
-     * longer, so the clock can't be advanced to it: the test checks that the timer is due after the
-     * delay as written and runs it as the looper does when that time comes.
-     */
     @Test
-    public void inactivityLogsOut() throws Exception {
-        Flow.signIn("198112189876");
-
-        Field head = MessageQueue.class.getDeclaredField("mMessages");
-        Field next = Message.class.getDeclaredField("next");
-        head.setAccessible(true);
-        next.setAccessible(true);
-        Message timer = (Message) head.get(Looper.getMainLooper().getQueue());
-        while (!(timer.getCallback() instanceof LogoutTimerRunnable)) {
-            timer = (Message) next.get(timer);
-        }
-        long left = timer.getWhen() - SystemClock.uptimeMillis();
-        assertTrue(left + " ms", left <= 66666666660000L && left > 66666666660000L - 60000);
-        Runnable logout = timer.getCallback();
-        timer.getTarget().removeCallbacks(logout);
-        logout.run();
-        assertLoggedOut();
+    public void aTouchBeforeTheTimerIsBoundIsNoCrash() {
+        Robolectric.buildActivity(AccountListActivity.class).create().get().onUserInteraction();
     }
 
     @Test
