@@ -86,12 +86,12 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     }
 
     private void performLogin() {
-        // Logs and does nothing if the bind has not completed yet, leaving the progress view
-        // showing.
+        // If the bind has not completed yet, the form comes back so the user can try again.
         if (loginService != null) {
             loginService.login(this.pnr, this);
         } else {
             Log.e("LoginActivity", "Service was null");
+            DialogUtils.showProgress(false, getApplicationContext(), loginStatus, loginForm);
         }
     }
 

@@ -45,8 +45,7 @@ public class LoginService extends Service implements MBIAuthenticateRestService.
     String pnr;
     private AuthenticateResult lastAuthenticateResult = null;
     /**
-     * Reset only in doResultCallback; the two retry counters below reset only when their limit is
-     * hit, so they carry over into the next login.
+     * All three counters reset in doResultCallback, so each login starts with none used.
      */
     private long noOfTries = 0;
     private long noOfRepeatedInProgressCalls = 0;
@@ -67,9 +66,9 @@ public class LoginService extends Service implements MBIAuthenticateRestService.
         Log.d(LOG_TAG, "doNewCollectCall noOfTries:" + noOfTries + " result: " + result);
         long delay = 0;
         // Equality test: noOfTries only grows by one per scheduled poll, so it stops exactly at
-        // 20. This path does not reset noOfTries or mbiAppOpened.
+        // 20.
         if (noOfTries == MAX_NO_OF_TRIES) {
-            loginCallback.loginResult(new LoginResult(this, true, "", getString(R.string.login_error_bank_id_user_cancel), null, false));
+            doResultCallback(false, "", getString(R.string.login_error_bank_id_user_cancel), null, false);
         } else {
             if (noOfTries < CALL_LIMIT) {
                 // The first poll after authenticate runs at once.
@@ -103,6 +102,8 @@ public class LoginService extends Service implements MBIAuthenticateRestService.
     private void doResultCallback(boolean success, String header, String message, String orderRef, boolean deferredNavigation) {
         mbiAppOpened = false;
         noOfTries = 0;
+        noOfRepeatedInProgressCalls = 0;
+        noOfRepeatedInternalErrorCalls = 0;
         loginCallback.loginResult(new LoginResult(this, success, header, message, orderRef, deferredNavigation));
     }
 

@@ -12,14 +12,24 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import se.gov.melrolia.BaseActivity;
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
 import se.gov.melrolia.ServerTest;
 import se.gov.melrolia.accountlist.AccountListActivity;
+import se.gov.melrolia.services.LoginService;
+import se.gov.melrolia.services.MBIAuthenticateRestService;
+import se.gov.melrolia.services.MBIAuthenticateRestService.AuthenticateResult;
+import se.gov.melrolia.services.MBIAuthenticateRestService.CollectResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends ServerTest {
@@ -93,5 +103,51 @@ public class SignInTest extends ServerTest {
         Flow.submit(login, "198112189876");
         assertEquals("OK: " + login.getString(R.string.general_mm_error), errorDialogText(login));
         assertFalse(login.isFinishing());
+    }
+
+    /**
+     * The login service alone, with a rest service that never answers: the test hands it what
+     * BankID answers.
+     */
+    @Test
+    public void pollingGivesUpAtTheLastTryAndTheNextLoginPollsAgain() {
+        ServiceController<LoginService> controller = Robolectric.buildService(LoginService.class);
+        LoginService service = controller.get();
+        service.setService(new MBIAuthenticateRestService() {
+            @Override
+            public void authenticate(String personalNumber, RestAuthenticateCallback callback) {
+            }
+
+            @Override
+            public void collect(String orderRef, String transactionId, RestCollectCallback callback) {
+            }
+        });
+        controller.create();
+        List<String> seen = new ArrayList<>();
+        LoginService.LoginCallback callback = new LoginService.LoginCallback() {
+            @Override
+            public void openMBIApp() {
+                seen.add("BankID");
+            }
+
+            @Override
+            public void loginResult(LoginService.LoginResult result) {
+                seen.add(result.isSuccess() + ": " + result.getMessage());
+            }
+        };
+        AuthenticateResult started = new AuthenticateResult(true, "order", "transaction", null);
+        String cancelled = "false: " + service.getString(R.string.login_error_bank_id_user_cancel);
+
+        service.login("198112189876", callback);
+        service.authenticateResult(started);
+        while (seen.size() < 2) {
+            service.collectResult(CollectResult.OUTSTANDING_TRANSACTION);
+        }
+        assertEquals(Arrays.asList("BankID", cancelled), seen);
+
+        service.login("198112189876", callback);
+        service.authenticateResult(started);
+        service.collectResult(CollectResult.OUTSTANDING_TRANSACTION);
+        assertEquals(Arrays.asList("BankID", cancelled, "BankID"), seen);
     }
 }
