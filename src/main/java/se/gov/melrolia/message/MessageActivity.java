@@ -81,7 +81,7 @@ public class MessageActivity extends BaseActivity implements MessagesRestService
 			forwardImageView.setVisibility(ImageView.GONE);
 		}
 
-		if (result.getMessage().isAttachment() || (result.getMessage().getAttachments() != null && result.getMessage().getAttachments().size() > 0)) {
+		if (result.getMessage().getAttachments() != null && (result.getMessage().isAttachment() || result.getMessage().getAttachments().size() > 0)) {
 			attachmentButton.setVisibility(View.VISIBLE);
 			if (result.getMessage().getAttachments().size() == 1) {
 				attachmentButton.setText(getString(R.string.message_attachment_singular));
@@ -240,7 +240,7 @@ public class MessageActivity extends BaseActivity implements MessagesRestService
 	public void onDestroy() {
 		Log.d(LOGTAG, "onDestroy");
 		super.onDestroy();
-		if (restService != null) unbindService(restServiceConnection);
+		unbindService(restServiceConnection);
 		unbindService(logoutServiceConnection);
 	}
 

@@ -8,13 +8,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.google.gson.GsonBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 import se.gov.melrolia.Flow;
 import se.gov.melrolia.R;
 import se.gov.melrolia.ServerTest;
+import se.gov.melrolia.services.MessagesRestService;
+import se.gov.melrolia.util.DateDeserializer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends ServerTest {
@@ -42,6 +48,11 @@ public class MessageTest extends ServerTest {
 
         assertEquals("Se nedan.<hr><strong>Anna Andersson</strong><br>2014-05-10<hr>Ditt tillstånd gäller ett år.", html(message));
         assertEquals(View.VISIBLE, message.findViewById(R.id.forward_imageview).getVisibility());
+        assertEquals(View.INVISIBLE, message.findViewById(R.id.attachment_button).getVisibility());
+
+        message.getMessageResult(new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create().fromJson(
+                "{\"message\": {\"subject\": \"Beslut\", \"arrived\": \"2014-05-10T09:30:00\", \"body\": \"\", \"attachment\": true}}",
+                MessagesRestService.GetMessageResult.class));
         assertEquals(View.INVISIBLE, message.findViewById(R.id.attachment_button).getVisibility());
     }
 }
