@@ -24,6 +24,7 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
+import retrofit.mime.TypedByteArray;
 
 import se.gov.melrolia.services.mock.MockServer;
 
@@ -109,7 +110,7 @@ public class MBIAuthenticateRestService extends MMRestServiceBase {
 
     public void logout(final RestLogoutCallback callback) {
         Log.d(LOG_TAG, "logout");
-        mRest.logout(new Callback<RestLogoutCallback>() {
+        mRest.logout(new Callback<Response>() {
             @Override
             public void failure(RetrofitError error) {
                 Log.d(LOG_TAG, "logout fail:" + error);
@@ -117,10 +118,9 @@ public class MBIAuthenticateRestService extends MMRestServiceBase {
             }
 
             @Override
-            public void success(RestLogoutCallback restLogoutCallback, Response response) {
-                // Passes the raw response body's string form; the deserialized argument is
-                // ignored.
-                callback.logoutResult(((response.getBody()).toString()));
+            public void success(Response result, Response response) {
+                // Passes the raw response body as text; no conversion is asked for.
+                callback.logoutResult(new String(((TypedByteArray) response.getBody()).getBytes()));
             }
         });
     }
@@ -174,8 +174,7 @@ public class MBIAuthenticateRestService extends MMRestServiceBase {
             @Override
             public void success(String anObject, Response response) {
                 Log.d(LOG_TAG, "registerDevice success!");
-                // Passes the raw response body's string form, not the deserialized String.
-                callback.registerDeviceResult(response.getBody().toString());
+                callback.registerDeviceResult(anObject);
             }
         });
     }
@@ -194,7 +193,7 @@ public class MBIAuthenticateRestService extends MMRestServiceBase {
         void collect(@Query("orderRef") String orderRef, @Query("transactionId") String transactionId, Callback<CollectResult> cb);
 
         @POST("/mbi/logout")
-        void logout(Callback<RestLogoutCallback> cb);
+        void logout(Callback<Response> cb);
 
         @FormUrlEncoded
         @POST("/device/registerDevice")
