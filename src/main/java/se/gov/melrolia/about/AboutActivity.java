@@ -2,6 +2,7 @@ package se.gov.melrolia.about;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -24,9 +25,9 @@ public class AboutActivity extends BaseActivity {
 
         TextView t = (TextView)findViewById(R.id.about_text_view);
 
-        // Without a movement method set, links in the text are styled but may not respond to taps;
-        // only clickability is requested here.
+        // The movement method is what makes the links in the HTML text respond to taps.
         t.setLinksClickable(true);
+        t.setMovementMethod(LinkMovementMethod.getInstance());
         // The string resource is HTML markup and is converted to styled text before display.
         t.setText(Html.fromHtml(getString(R.string.about_text)));
 

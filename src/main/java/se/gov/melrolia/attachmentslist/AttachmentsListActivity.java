@@ -150,15 +150,18 @@ public class AttachmentsListActivity extends BaseActivity implements AttachmentS
 				return;
 			}
 			OutputStream outputSteam = new FileOutputStream(file.getAbsolutePath());
-			byte buffer[] = new byte[1024];
-			int length = 0;
-			// The stream is fully in memory, so read returns -1 only at the end and never 0.
-			while ((length = inputStream.read(buffer)) > 0) {
-				outputSteam.write(buffer, 0, length);
-			}
+			try {
+				byte buffer[] = new byte[1024];
+				int length = 0;
+				// The stream is fully in memory, so read returns -1 only at the end and never 0.
+				while ((length = inputStream.read(buffer)) > 0) {
+					outputSteam.write(buffer, 0, length);
+				}
 
-			outputSteam.flush();
-			outputSteam.close();
+				outputSteam.flush();
+			} finally {
+				outputSteam.close();
+			}
 			inputStream.close();
 		} catch (IOException e) {
 			Log.d(TAG, " error when creating file:" + e);
@@ -206,7 +209,7 @@ public class AttachmentsListActivity extends BaseActivity implements AttachmentS
 	@Override
 	public void onAttachmentSelected(String attachmentId) {
 		Log.d(TAG, "onItemSelected:" + attachmentId);
-		if(isConnected()){
+		if(isConnected() && restService != null){
 			selectedAttachmentId = attachmentId;
 			DialogUtils.showProgress(true, getApplicationContext(), progressStatusView, attachmentListLayout);
 			Log.d(TAG, "Calling getAttachment");

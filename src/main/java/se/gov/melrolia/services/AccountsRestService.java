@@ -133,9 +133,10 @@ public class AccountsRestService extends MMRestServiceBase {
         @Override
         public int compareTo(Account another) {
 
-            // An argument with a null or empty name ranks this account after it.
+            // An argument with a null or empty name ranks this account after it, or level with it
+            // when this name is null or empty too.
             if( another == null || another.getOrgName() == null || another.getOrgName().isEmpty())
-                return 1;
+                return (orgName == null || orgName.isEmpty()) ? 0 : 1;
 
             // Only a null own name reaches here with effect, ranking this account first; an empty own
             // name is compared normally.
