@@ -92,31 +92,31 @@ public class AccountListAdapter extends BaseAdapter {
                 if (view == null) {
                     view = mInflater.inflate(R.layout.account_list_item, null);
                     accountRowHolder = new AccountRowHolder();
-                    accountRowHolder.primaryView = (TextView) view.findViewById(R.id.accountName);
-                    accountRowHolder.secondaryView = (TextView) view
+                    accountRowHolder.nameView = (TextView) view.findViewById(R.id.accountName);
+                    accountRowHolder.numberView = (TextView) view
                             .findViewById(R.id.accountId);
-                    accountRowHolder.tertiaryView = (TextView) view
+                    accountRowHolder.unreadView = (TextView) view
                             .findViewById(R.id.noOfUnread);
                     view.setTag(accountRowHolder);
                 } else {
                     accountRowHolder = (AccountRowHolder) view.getTag();
                 }
                 Account acc = (Account) mData.get(position);
-                accountRowHolder.secondaryView.setText(acc.getPersonOrgNummer());
+                accountRowHolder.numberView.setText(acc.getPersonOrgNummer());
                 // A count of zero hides the badge but keeps its space with INVISIBLE.
                 if (acc.getNoOfUnread() == 0) {
-                    accountRowHolder.tertiaryView.setVisibility(View.INVISIBLE);
+                    accountRowHolder.unreadView.setVisibility(View.INVISIBLE);
                 } else {
-                    accountRowHolder.tertiaryView.setText(Integer.toString(acc
+                    accountRowHolder.unreadView.setText(Integer.toString(acc
                             .getNoOfUnread()));
-                    accountRowHolder.tertiaryView.setVisibility(View.VISIBLE);
+                    accountRowHolder.unreadView.setVisibility(View.VISIBLE);
                 }
 
                 // A null or empty organisation name is shown as a personal account.
                 if (acc.getOrgName() == null || acc.getOrgName().isEmpty()) {
-                    accountRowHolder.primaryView.setText(context.getText(R.string.account_list_personal_account));
+                    accountRowHolder.nameView.setText(context.getText(R.string.account_list_personal_account));
                 } else {
-                    accountRowHolder.primaryView.setText(acc.getOrgName());
+                    accountRowHolder.nameView.setText(acc.getOrgName());
                 }
 
                 // Every status containing INACTIVE gets a suffix added to the number text.
@@ -124,27 +124,27 @@ public class AccountListAdapter extends BaseAdapter {
                         acc.getAccountStatus().equals(AccountStatus.INACTIVE_INCOMPLETE) ||
                         acc.getAccountStatus().equals(AccountStatus.NATIVE_INACTIVE_EXTERNAL_COMPLETE) ||
                         acc.getAccountStatus().equals(AccountStatus.NATIVE_INACTIVE_EXTERNAL_INCOMPLETE)) {
-                    accountRowHolder.secondaryView.setText(accountRowHolder.secondaryView.getText().toString() +
+                    accountRowHolder.numberView.setText(accountRowHolder.numberView.getText().toString() +
                             context.getText(R.string.account_list_inactive_account));
                 }
 
                 break;
             case 1:
-                AccountNameHolder accountNameHolder = null;
+                AccountHeaderHolder accountHeaderHolder = null;
 
                 if (view == null) {
                     view = mInflater.inflate(R.layout.account_list_header, null);
-                    accountNameHolder = new AccountNameHolder();
-                    accountNameHolder.titleView = (TextView) view
+                    accountHeaderHolder = new AccountHeaderHolder();
+                    accountHeaderHolder.titleView = (TextView) view
                             .findViewById(R.id.header);
-                    view.setTag(accountNameHolder);
+                    view.setTag(accountHeaderHolder);
                 } else {
-                    accountNameHolder = (AccountNameHolder) view.getTag();
+                    accountHeaderHolder = (AccountHeaderHolder) view.getTag();
                 }
 
                 final String headerTitle = (String) mData.get(position);
-                accountNameHolder.titleView.setText(headerTitle);
-                view.setTag(accountNameHolder);
+                accountHeaderHolder.titleView.setText(headerTitle);
+                view.setTag(accountHeaderHolder);
                 break;
         }
 

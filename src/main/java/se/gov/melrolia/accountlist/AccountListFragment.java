@@ -44,7 +44,7 @@ public class AccountListFragment extends ListFragment implements OnRefreshListen
      * Static, so once set it stays true for the process and is never cleared here.
      */
     private static boolean bolagsverketMaxedOut = false;
-    private PullToRefreshLayout emptyStateView;
+    private PullToRefreshLayout pullToRefreshLayout;
     private boolean waitingForAccounts = false;
 
     private OnAccountSelectedListener listener;
@@ -156,7 +156,7 @@ public class AccountListFragment extends ListFragment implements OnRefreshListen
         // Only a pull refresh sets this flag, so the refresh indicator is stopped only for
         // refreshes, not the initial load.
         if (waitingForAccounts) {
-            emptyStateView.setRefreshComplete();
+            pullToRefreshLayout.setRefreshComplete();
             waitingForAccounts = false;
         }
         DialogUtils.showProgress(false, this.getActivity().getApplicationContext(),
@@ -295,12 +295,12 @@ public class AccountListFragment extends ListFragment implements OnRefreshListen
         ViewGroup vg = (ViewGroup) view;
         // Pull to refresh is added around the list and its empty view, and onRefreshStarted is the
         // listener.
-        emptyStateView = new PullToRefreshLayout(vg.getContext());
+        pullToRefreshLayout = new PullToRefreshLayout(vg.getContext());
 
         ActionBarPullToRefresh.from(getActivity())
                 .insertLayoutInto(vg)
                 .theseChildrenArePullable(android.R.id.list, android.R.id.empty).listener(this)
-                .setup(emptyStateView);
+                .setup(pullToRefreshLayout);
     }
 
 }

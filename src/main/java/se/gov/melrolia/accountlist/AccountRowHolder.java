@@ -6,7 +6,7 @@ import android.widget.TextView;
  * Caches the three text views of an account row so recycled rows skip repeated view lookups.
  */
 class AccountRowHolder {
-    TextView primaryView;
-    TextView secondaryView;
-    TextView tertiaryView;
+    TextView nameView;
+    TextView numberView;
+    TextView unreadView;
 }

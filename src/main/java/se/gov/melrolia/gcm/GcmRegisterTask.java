@@ -38,14 +38,14 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Hook for subclasses; receives the message from doInBackground, not the registration id.
+     * Hook for subclasses; receives the message from doInBackground.
      */
-    protected void onRegistrationResult(String regid) {
+    protected void onRegistrationResult(String message) {
     }
 
     @Override
-    protected void onPostExecute(String regid) {
-        onRegistrationResult(regid);
+    protected void onPostExecute(String message) {
+        onRegistrationResult(message);
     }
 
 }

@@ -17,7 +17,7 @@ public class LogoutTimerService extends Service {
     private IBinder binder = new LogoutBinder(this);
     private Runnable logoutRunnable = new LogoutTimerRunnable(this);
     MBIAuthenticateRestService authService = null;
-    private ServiceConnection authConnection = new LogoutServiceConnection(this);
+    private ServiceConnection authConnection = new AuthServiceConnection(this);
 
     public void restartTimer() {
         Log.d("LogoutTimerService",  "restart");

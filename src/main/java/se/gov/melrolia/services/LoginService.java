@@ -53,7 +53,7 @@ public class LoginService extends Service implements MBIAuthenticateRestService.
 
     public LoginService() {
         super();
-        mConnection = new LoginServiceConnection(this);
+        mConnection = new AuthServiceConnection(this);
     }
 
     private void doAuthenticateCall(String pNr) {

@@ -5,11 +5,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // Connection to the rest service, bound when the login service is created
-class LoginServiceConnection implements ServiceConnection {
+class AuthServiceConnection implements ServiceConnection {
 
     final LoginService loginService;
 
-    LoginServiceConnection(LoginService loginService) {
+    AuthServiceConnection(LoginService loginService) {
         this.loginService = loginService;
     }
 

@@ -6,11 +6,11 @@ import android.os.IBinder;
 
 import se.gov.melrolia.services.MBIAuthenticateRestService.RestBinder;
 
-class LogoutServiceConnection implements ServiceConnection {
+class AuthServiceConnection implements ServiceConnection {
 
     final LogoutTimerService service;
 
-    LogoutServiceConnection(LogoutTimerService service) {
+    AuthServiceConnection(LogoutTimerService service) {
         this.service = service;
     }
 
