@@ -29,7 +29,7 @@ public class a_2 {
 		final long count = b(input, output);
 		// Counts above Integer.MAX_VALUE cannot fit an int, so -1 signals the overflow while the
 		// full copy still happened.
-		return count > 2147483647L ? -1 : (int) count;
+		return count > Integer.MAX_VALUE ? -1 : (int) count;
 	}
 
 	public static byte[] a(final InputStream input)

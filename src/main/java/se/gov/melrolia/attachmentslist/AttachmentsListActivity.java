@@ -149,18 +149,18 @@ public class AttachmentsListActivity extends BaseActivity implements AttachmentS
 				inputStream.close();
 				return;
 			}
-			OutputStream outputSteam = new FileOutputStream(file.getAbsolutePath());
+			OutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
 			try {
 				byte buffer[] = new byte[1024];
 				int length = 0;
 				// The stream is fully in memory, so read returns -1 only at the end and never 0.
 				while ((length = inputStream.read(buffer)) > 0) {
-					outputSteam.write(buffer, 0, length);
+					outputStream.write(buffer, 0, length);
 				}
 
-				outputSteam.flush();
+				outputStream.flush();
 			} finally {
-				outputSteam.close();
+				outputStream.close();
 			}
 			inputStream.close();
 		} catch (IOException e) {

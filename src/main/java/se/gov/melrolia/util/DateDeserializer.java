@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import java.util.Date;
 
 public class DateDeserializer
-		implements JsonDeserializer<Object> {
+		implements JsonDeserializer<Date> {
 
 	public Date parseDate(JsonElement json, Type type, JsonDeserializationContext context) {
 		Date retVal;
@@ -29,7 +29,7 @@ public class DateDeserializer
 	}
 
 	@Override
-	public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+	public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
 		return parseDate(json, type, context);
 	}
 }

@@ -70,7 +70,7 @@ public class DialogUtils {
     }
 	
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static void showProgress(
             final boolean show, Context context, final View viewToShow,
             final View viewToHide) {
@@ -78,7 +78,7 @@ public class DialogUtils {
         // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
         // for very easy animations. If available, use these APIs to
         // cross-fade the two views.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = context.getResources().getInteger(
                     android.R.integer.config_shortAnimTime);
             viewToShow.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package se.gov.melrolia.util;
 import java.util.Comparator;
 
 public class NaturalOrderComparator
-implements Comparator
+implements Comparator<String>
 {
  private Comparator<String> stringComparator;
 
@@ -97,9 +97,8 @@ implements Comparator
  }
 
  @Override
- public int compare(Object obj0, Object obj1)
+ public int compare(String obj0, String obj1)
  {
-   // Throws ClassCastException for non-String arguments.
-   return compareNatural((String)obj0, (String)obj1);
+   return compareNatural(obj0, obj1);
  }
 }

@@ -3,7 +3,7 @@ package se.gov.melrolia.util;
 import java.util.Comparator;
 
 class StringComparator
-implements Comparator
+implements Comparator<String>
 {
  public int compareStrings(String obj0, String obj1)
  {
@@ -12,8 +12,8 @@ implements Comparator
  }
 
  @Override
- public int compare(Object obj0, Object obj1)
+ public int compare(String obj0, String obj1)
  {
-   return compareStrings((String)obj0, (String)obj1);
+   return compareStrings(obj0, obj1);
  }
 }

@@ -54,11 +54,11 @@ public class ValidationUtils {
 			int checksum = (10 - (sum%10)) % 10;
 
 			// jämför den beräknade kontrollsiffran med den givna
-			if ((int)checksum == pn.charAt(9) - '0') {
+			if (checksum == pn.charAt(9) - '0') {
 				Log.d("ValidationUtils", "Checksiffra var korrekt.");
 			} else { 
 				result = false;
-				Log.d("ValidationUtils", "Checksiffra var INTE korrekt. Kontrollerat nummer:"+pn+" , f\u00f6rv\u00e4ntad checksiffra:"+new Integer(checksum));
+				Log.d("ValidationUtils", "Checksiffra var INTE korrekt. Kontrollerat nummer:"+pn+" , f\u00f6rv\u00e4ntad checksiffra:"+checksum);
 			}
 		} else { 
 			result = false;

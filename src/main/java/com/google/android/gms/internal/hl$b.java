@@ -37,14 +37,12 @@ public class hl$b implements SafeParcelable {
 
     @Override
     public int describeContents() {
-        dm creator = CREATOR;
         // Always 0, so this object reports no file descriptors in its parcel.
         return 0;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        dm creator = CREATOR;
         dm.a(this, out, flags);
     }
 }
