@@ -11,8 +11,8 @@ import org.apache.commons.io.output.StringBuilderWriter;
 
 public class a_2 {
 
-	public static final String b;
-	public static final char a = File.separatorChar;
+	public static final String LINE_SEPARATOR;
+	public static final char DIR_SEPARATOR = File.separatorChar;
 
 	static {
 		// The platform line separator is captured once by printing an empty line into an in-memory
@@ -20,26 +20,26 @@ public class a_2 {
 		final StringBuilderWriter out = new StringBuilderWriter(4);
 		final PrintWriter writer = new PrintWriter(out);
 		writer.println();
-		b = out.toString();
+		LINE_SEPARATOR = out.toString();
 		writer.close();
 	}
 
-	public static int a(final InputStream input,
+	public static int copy(final InputStream input,
 			final OutputStream output) throws IOException {
-		final long count = b(input, output);
+		final long count = copyLarge(input, output);
 		// Counts above Integer.MAX_VALUE cannot fit an int, so -1 signals the overflow while the
 		// full copy still happened.
 		return count > Integer.MAX_VALUE ? -1 : (int) count;
 	}
 
-	public static byte[] a(final InputStream input)
+	public static byte[] toByteArray(final InputStream input)
 			throws IOException {
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
-		a(input, output);
+		copy(input, output);
 		return output.toByteArray();
 	}
 
-	public static long b(final InputStream input,
+	public static long copyLarge(final InputStream input,
 			final OutputStream output) throws IOException {
 		// Copies in 4096-byte blocks until read returns -1; neither stream is closed here, that
 		// stays with the caller.

@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.i18n;
 
 class b implements org.ocpsoft.prettytime.TimeFormat {
-	final Resources_ru a;
+	final Resources_ru resources;
 
 	b(final Resources_ru resources_ru) {
-		a = resources_ru;
+		resources = resources_ru;
 	}
 
 	/**
 	 * Returns null when the moment is neither of the two special cases, so the caller falls back
 	 * to its normal formatting.
 	 */
-	private String b(final org.ocpsoft.prettytime.Duration moment) {
+	private String formatJustNow(final org.ocpsoft.prettytime.Duration moment) {
 		if (moment.isInFuture()) {
 			return "сейчас";
 		}
@@ -23,7 +23,7 @@ class b implements org.ocpsoft.prettytime.TimeFormat {
 
 	@Override
 	public String format(final org.ocpsoft.prettytime.Duration moment) {
-		return b(moment);
+		return formatJustNow(moment);
 	}
 
 	@Override

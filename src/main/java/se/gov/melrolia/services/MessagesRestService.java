@@ -113,7 +113,7 @@ public class MessagesRestService extends MMRestServiceBase {
             public void success(Response result, Response response) {
                 GetAttachmentResult attachmentResult = new GetAttachmentResult();
                 try {
-                    attachmentResult.document = a_2.a(response.getBody().in());
+                    attachmentResult.document = a_2.toByteArray(response.getBody().in());
                 } catch (IOException e) {
                     parseErrorCodes(null, attachmentResult);
                 }

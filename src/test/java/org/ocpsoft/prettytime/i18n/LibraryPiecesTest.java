@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 /**
- * The library pieces the first commit holds under their shipped names.
+ * The library pieces the first commit holds under their shipped class names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
@@ -31,9 +31,9 @@ public class LibraryPiecesTest {
     public void streamsAreCopiedWholeAndCountedUpToTheIntLimit() throws Exception {
         byte[] bytes = new byte[10000];
         Arrays.fill(bytes, (byte) 7);
-        assertArrayEquals(bytes, a_2.a(new ByteArrayInputStream(bytes)));
-        assertEquals(10000, a_2.a(new ByteArrayInputStream(bytes), new ByteArrayOutputStream()));
-        assertEquals(System.lineSeparator(), a_2.b);
+        assertArrayEquals(bytes, a_2.toByteArray(new ByteArrayInputStream(bytes)));
+        assertEquals(10000, a_2.copy(new ByteArrayInputStream(bytes), new ByteArrayOutputStream()));
+        assertEquals(System.lineSeparator(), a_2.LINE_SEPARATOR);
 
         InputStream endless = new InputStream() {
             private long left = Integer.MAX_VALUE + 1L;
@@ -50,7 +50,7 @@ public class LibraryPiecesTest {
                 return n == 0 ? -1 : n;
             }
         };
-        assertEquals(-1, a_2.a(endless, NullOutputStream.NULL_OUTPUT_STREAM));
+        assertEquals(-1, a_2.copy(endless, NullOutputStream.NULL_OUTPUT_STREAM));
     }
 
     @Test
