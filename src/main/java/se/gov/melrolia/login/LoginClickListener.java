@@ -11,7 +11,7 @@ class LoginClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View o) {
+    public void onClick(View view) {
         // Defers all validation and login logic to the activity.
         activity.attemptLogin();
     }

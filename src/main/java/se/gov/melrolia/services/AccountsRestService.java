@@ -32,7 +32,7 @@ import se.gov.melrolia.util.NaturalOrderComparator;
  */
 public class AccountsRestService extends MMRestServiceBase {
 
-    static NaturalOrderComparator stringComparator = new NaturalOrderComparator();
+    static NaturalOrderComparator naturalOrderComparator = new NaturalOrderComparator();
 
     private static final String LOG_TAG = "AccountsRestService";
 
@@ -144,7 +144,7 @@ public class AccountsRestService extends MMRestServiceBase {
                 return -1;
 
             // Both names are upper-cased with the default locale before comparison.
-            return AccountsRestService.stringComparator.compareNatural(orgName.toUpperCase(), another.getOrgName().toUpperCase());
+            return AccountsRestService.naturalOrderComparator.compareNatural(orgName.toUpperCase(), another.getOrgName().toUpperCase());
 
         }
 
